@@ -1,0 +1,112 @@
+package com.ixroto.vbdb1;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+public class flash2 extends Activity {
+
+    protected int _splashTime = 4000;
+    private Thread splashTread;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.flash2);
+
+
+        getWindow().setFlags(
+                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        final flash2 flash=this;
+
+        splashTread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    synchronized(this){
+                        wait(_splashTime);
+                    }
+
+                } catch(InterruptedException e) {
+
+                    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                            cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+
+                        Intent i = new Intent();
+                        i.setClass(flash, main.class);
+                        startActivity(i);
+                        flash2.this.finish();
+
+
+
+                    }else{
+
+                        Intent  i = new Intent();
+                        i.setClass(flash, no_net.class);
+                        startActivity(i);
+
+                        flash2.this.finish();
+
+                    }
+                    return;
+
+
+                } catch(Throwable t)
+                {
+                    ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                            cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+
+                        Intent i = new Intent();
+                        i.setClass(flash, main.class);
+                        startActivity(i);
+                        flash2.this.finish();
+
+
+
+                    }else{
+
+                        Intent  i = new Intent();
+                        i.setClass(flash, no_net.class);
+                        startActivity(i);
+                        flash2.this.finish();
+                    }
+                    throw t;
+                }
+                ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                        cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+
+                    Intent i = new Intent();
+                    i.setClass(flash, main.class);
+                    startActivity(i);
+                    flash2.this.finish();
+
+
+
+                }else{
+
+                    Intent  i = new Intent();
+                    i.setClass(flash, no_net.class);
+                    startActivity(i);
+
+                    flash2.this.finish();
+
+                }
+
+
+            }
+        };
+
+        splashTread.start();
+
+    }
+
+
+}
