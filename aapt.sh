@@ -18,7 +18,7 @@ for aar in "$aars"/compile/*.aar "$aars"/runtime/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n1)")
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
-mkdir -p "$out/generated-sources/r"
+mkdir -p "$out/generated-sources/r" src/main/assets
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -I "$fw" "${res[@]}" -A src/main/assets \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$extra"
