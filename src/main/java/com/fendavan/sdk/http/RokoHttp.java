@@ -186,6 +186,7 @@ public class RokoHttp {
 
                     //отправить тело
                     if(!RequestMethod.DELETE.equals(request.method)) {
+                        urlConnection.setDoOutput(true);
                         OutputStream out = urlConnection.getOutputStream();
                         if(request.body != null) {
                             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));

@@ -86,6 +86,7 @@ public class Settings {
 
         // Falls back to a fixed intent action name when none was saved by setPushActivity.
         pushActivity = rokoMobi.getSharedPreferences().getString("PUSH_ACTIVITY", "com.rokomobi.PUSH_ACTIVITY");
+        instabotActivity = rokoMobi.getSharedPreferences().getString("INSTABOT_ACTIVITY", null);
         // load saved values
         String spApiUrl = rokoMobi.getSharedPreferences().getString("apiUrl", null);
         String spApiToken = rokoMobi.getSharedPreferences().getString("apiToken", null);

@@ -1,0 +1,44 @@
+package com.fendavan.sdk.tools;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Starts a prepared share intent in a chooser with the given title.
+ */
+public class RokoIntentUtil {
+
+    public static void shareViaEmail(Context context, String title, Intent intent) {
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        startChooser(context, title, intent);
+    }
+
+    public static void shareViaSms(Context context, String title, Intent intent) {
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        startChooser(context, title, intent);
+    }
+
+    public static void shareViaFaceBook(Context context, String title, Intent intent, String type) {
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType(type);
+        startChooser(context, title, intent);
+    }
+
+    public static void shareViaTwitter(Context context, String title, Intent intent) {
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        startChooser(context, title, intent);
+    }
+
+    /**
+     * A context that is no activity needs a new task to start one.
+     */
+    private static void startChooser(Context context, String title, Intent intent) {
+        Intent chooser = Intent.createChooser(intent, title);
+        if (!(context instanceof Activity)) chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
+    }
+}
