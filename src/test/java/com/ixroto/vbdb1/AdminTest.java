@@ -3,6 +3,7 @@ package com.ixroto.vbdb1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,9 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +60,8 @@ public class AdminTest extends AppTestBase {
         secret post = Robolectric.buildActivity(secret.class).setup().get();
         ((EditText) post.findViewById(R.id.msg)).setText("Be kind today");
         post.findViewById(R.id.upload).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sent("msg=Be+kind+today") && sent("date=" + new SimpleDateFormat("dd/MM/yyyy").format(new Date()).replace("/", "%2F")));
         post.findViewById(R.id.del).performClick();
         Intent open = nextStarted();
         assertEquals(delete.class.getName(), open.getComponent().getClassName());
