@@ -50,7 +50,7 @@ public class StartApp extends AppTestBase {
         return nextStarted();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) return ((TextView) view).getText() + " ";
         String all = "";
         if (view instanceof ViewGroup) {

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.account.RokoAccount;
@@ -40,6 +38,7 @@ import com.fendavan.sdk.referrals.invite.RokoInviteFriends;
 import com.fendavan.sdk.share.RokoShare;
 import com.fendavan.sdk.share.RokoShareChannelType;
 import com.google.gson.Gson;
+import com.ixroto.vbdb1.StartApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -134,15 +133,15 @@ public class SdkExample {
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new RokoShare(activity, "thought-1").show(activity);
-        print("share dialog", texts(dialog(activity, "roko_share")));
+        print("share dialog", StartApp.texts(dialog(activity, "roko_share")));
         RokoInviteFriends.show(activity);
-        print("invite dialog", texts(dialog(activity, "roko_referrals_invite")));
+        print("invite dialog", StartApp.texts(dialog(activity, "roko_referrals_invite")));
 
         new Instabot().show(301);
         Intent chat = next(app);
         InstabotActivity instabot = Robolectric.buildActivity(InstabotActivity.class, chat).setup().get();
         waitFor(() -> instabot.findViewById(com.fendavan.sdk.R.id.btLeft).getVisibility() == View.VISIBLE);
-        print("instabot", texts(instabot.findViewById(com.fendavan.sdk.R.id.instabot)));
+        print("instabot", StartApp.texts(instabot.findViewById(com.fendavan.sdk.R.id.instabot)));
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "example-registration");
         Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
@@ -173,7 +172,7 @@ public class SdkExample {
     View dialog(Activity activity, String tag) {
         waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
         View view = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
-        waitFor(() -> texts(view).length() > 0);
+        waitFor(() -> StartApp.texts(view).length() > 0);
         return view;
     }
 
@@ -190,15 +189,6 @@ public class SdkExample {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
-    }
-
-    static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + " | ";
-        String all = "";
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return all;
     }
 
     static void print(String call, String result) {
