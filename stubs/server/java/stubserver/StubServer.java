@@ -17,7 +17,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -67,7 +66,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
         try (InputStream in = StubServer.class.getResourceAsStream("/stubserver/seed.json")) {
-            db = JsonParser.parseString(new String(readAll(in), StandardCharsets.UTF_8).replace("${url}", url)).getAsJsonObject();
+            db = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("${url}", url)).getAsJsonObject();
         }
         for (String list : new String[]{"events", "devices", "bindings"}) db.add(list, new JsonArray());
         http.createContext("/", this::handle);
@@ -102,7 +101,7 @@ public class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         URI uri = ex.getRequestURI();
         String method = ex.getRequestMethod();
-        String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         requests.add(method + " " + uri + " " + body);
         String path = uri.getPath().replaceAll("/+$", "");
         int status = 200;
@@ -279,7 +278,8 @@ public class StubServer {
         }
         if (at(call, "POST promo/discounts/*/setUsedCmd")) {
             JsonObject promo = need("promoCodes", "code", args.get(0));
-            if (denyReason(promo) != null) throw new Fail(400, denyReason(promo));
+            String deny = denyReason(promo);
+            if (deny != null) throw new Fail(400, deny);
             promo.addProperty("useCount", num(promo, "useCount") + 1);
             return ok(new JsonObject());
         }
@@ -530,12 +530,5 @@ public class StubServer {
             }
         }
         return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 }

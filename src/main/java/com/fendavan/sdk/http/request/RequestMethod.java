@@ -1,21 +1,15 @@
 package com.fendavan.sdk.http.request;
 
 /**
- * Each constant carries the name HttpURLConnection.setRequestMethod takes.
+ * Each constant's name is the one HttpURLConnection.setRequestMethod takes.
  */
 public enum RequestMethod {
-    GET("GET"),
-    POST("POST"),
-    PUT("PUT"),
-    DELETE("DELETE");
-
-    private String methodStringName;
-
-    RequestMethod(String methodStringName) {
-        this.methodStringName = methodStringName;
-    }
+    GET,
+    POST,
+    PUT,
+    DELETE;
 
     public String getMethodStringName() {
-        return methodStringName;
+        return name();
     }
 }
