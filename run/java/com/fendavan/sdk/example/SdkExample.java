@@ -1,5 +1,6 @@
 package com.fendavan.sdk.example;
 
+import static com.fendavan.sdk.SdkTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -138,8 +138,9 @@ public class SdkExample {
         print("invite dialog", StartApp.texts(dialog(activity, "roko_referrals_invite")));
 
         new Instabot().show(301);
-        Intent chat = next(app);
+        Intent chat = StartApp.nextStarted();
         InstabotActivity instabot = Robolectric.buildActivity(InstabotActivity.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the question's typing animation
         waitFor(() -> instabot.findViewById(com.fendavan.sdk.R.id.btLeft).getVisibility() == View.VISIBLE);
         print("instabot", StartApp.texts(instabot.findViewById(com.fendavan.sdk.R.id.instabot)));
 
@@ -174,21 +175,6 @@ public class SdkExample {
         View view = ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
         waitFor(() -> StartApp.texts(view).length() > 0);
         return view;
-    }
-
-    static Intent next(Application app) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no reply within 10 s");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(20); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
     }
 
     static void print(String call, String result) {

@@ -1,5 +1,6 @@
 package com.ixroto.vbdb1;
 
+import static com.fendavan.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
