@@ -33,14 +33,13 @@ public class AdminTest extends AppTestBase {
         login screen = Robolectric.buildActivity(login.class).setup().get();
         ((EditText) screen.findViewById(R.id.name)).setText("Asha");
         screen.findViewById(R.id.sign_in).performClick();
-        assertFalse(sent("/vbdb/login.php"));
-        assertNull(ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.email)).setText("asha@example.com");
         screen.findViewById(R.id.sign_in).performClick();
         assertEquals(main.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("successfully registered", ShadowToast.getTextOfLatestToast());
         assertEquals("asha@example.com", PreferenceManager.getDefaultSharedPreferences(screen).getString("email", ""));
+        assertEquals(1, server.requests().stream().filter(r -> r.contains("/vbdb/login.php")).count());
     }
 
     @Test

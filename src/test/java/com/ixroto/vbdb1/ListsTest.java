@@ -80,6 +80,7 @@ public class ListsTest extends AppTestBase {
         video_list screen = Robolectric.buildActivity(video_list.class).setup().get();
         ListView list = screen.findViewById(R.id.lvProduct);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(list.getHeight() > 0);
         list.performItemClick(null, 0, 0);
         Intent play = nextStarted();
         assertEquals(final_video_play.class.getName(), play.getComponent().getClassName());
