@@ -24,6 +24,11 @@ public class SdkTestSupport {
     private static StubServer server;
 
     public static StubServer startSdk() {
+        return startSdk(() -> RokoMobi.start(RuntimeEnvironment.getApplication()));
+    }
+
+    /** As startSdk, with the SDK left to the first entry point that start runs. */
+    public static StubServer startSdk(Runnable start) {
         if (server != null) server.stop();
         server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +44,7 @@ public class SdkTestSupport {
                 while (bg != null && bg.isAlive() && !parkedOn(bg, mutex)) Thread.sleep(1);
                 clear(RokoMobi.class, "instance");
                 clear(RokoAccount.class, "mLoginData");
-                RokoMobi.start(app);
+                start.run();
             }
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);

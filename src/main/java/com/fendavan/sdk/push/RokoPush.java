@@ -3,14 +3,13 @@ package com.fendavan.sdk.push;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.http.Response;
 import com.fendavan.sdk.http.ResponseCallback;
 import com.fendavan.sdk.http.RokoHttp;
 
-import java.util.HashMap;
-import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Tells the API which push registration id belongs to this device.
@@ -23,11 +22,15 @@ public class RokoPush {
         // The service can get its registration before the app has started the SDK, whose
         // settings the request needs.
         RokoMobi.start(context);
-        Map<String, String> body = new HashMap<>();
-        body.put("registrationId", registrationId);
-        body.put("deviceId", RokoMobi.getSettings().getDeviceId());
-        body.put("platform", "android");
-        RokoHttp.POST(RokoMobi.getSettings().apiUrl + "/push/register", new Gson().toJson(body), new ResponseCallback() {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("registrationId", registrationId);
+            params.put("deviceId", RokoMobi.getSettings().getDeviceId());
+            params.put("platform", "android");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        RokoHttp.POST(RokoMobi.getSettings().apiUrl + "/push/register", params.toString(), new ResponseCallback() {
             @Override
             public void success(Response response) {
                 Log.i(TAG, "register success: " + response.body);

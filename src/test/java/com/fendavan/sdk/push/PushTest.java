@@ -19,6 +19,7 @@ import com.fendavan.sdk.SdkTestSupport;
 import com.fendavan.sdk.instabot.InstabotActivity;
 import com.fendavan.sdk.push.inapp.InAppActivity;
 import com.fendavan.sdk.push.inapp.InAppType;
+import com.ixroto.vbdb1.flash;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,8 @@ public class PushTest {
     public void plainMessageNotifies() {
         deliver("com.google.android.c2dm.intent.RECEIVE", "message", "Hello there", "rkMsgId", "7");
         assertEquals("Hello there", notification(7).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(notification(7).contentIntent).getSavedIntent();
+        assertEquals(flash.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test
@@ -96,7 +99,10 @@ public class PushTest {
         InAppActivity.show(app, "701", InAppType.TYPE_OVERLAY);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        InAppActivity activity = Robolectric.buildActivity(InAppActivity.class, intent).setup().get();
+        // Opened from a notification in a fresh process: the screen itself starts the SDK.
+        InAppActivity[] opened = new InAppActivity[1];
+        SdkTestSupport.startSdk(() -> opened[0] = Robolectric.buildActivity(InAppActivity.class, intent).setup().get());
+        InAppActivity activity = opened[0];
         TextView name = activity.findViewById(R.id.inapp_name);
         SdkTestSupport.waitFor(() -> "Summer sale".equals(name.getText().toString()));
         assertEquals("Everything is 20% off this week.", ((TextView) activity.findViewById(R.id.inapp_text)).getText().toString());

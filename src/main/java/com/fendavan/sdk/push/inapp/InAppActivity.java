@@ -38,6 +38,8 @@ public class InAppActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A notification's tap can open this screen in a fresh process, before the app has started the SDK.
+        RokoMobi.start(this);
         setContentView(R.layout.inapp_layout);
         final TextView name = (TextView) findViewById(R.id.inapp_name);
         final TextView text = (TextView) findViewById(R.id.inapp_text);
