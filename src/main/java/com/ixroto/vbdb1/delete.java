@@ -96,6 +96,7 @@ public class delete extends AppCompatActivity implements AsyncResponse,Serializa
                                         Intent i=new Intent();
                                         i.setClass(delete.this,delete.class);
                                         startActivity(i);
+                                        finish();
                                     }
                                 }
 

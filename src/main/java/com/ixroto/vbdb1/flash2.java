@@ -35,7 +35,7 @@ public class flash2 extends Activity {
                 } catch(InterruptedException e) {
 
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                    if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
                             cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                         Intent i = new Intent();
@@ -60,7 +60,7 @@ public class flash2 extends Activity {
                 } catch(Throwable t)
                 {
                     ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                    if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                    if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
                             cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                         Intent i = new Intent();
@@ -80,7 +80,7 @@ public class flash2 extends Activity {
                     throw t;
                 }
                 ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-                if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
                         cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                     Intent i = new Intent();

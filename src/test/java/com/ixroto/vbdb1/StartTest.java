@@ -46,6 +46,11 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void flash2OpensMainWhenConnected() {
+        // on wifi, with no mobile network at all (a wifi-only tablet)
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Robolectric.buildActivity(flash2.class).setup();
         assertEquals(main.class.getName(), nextStarted().getComponent().getClassName());
     }

@@ -116,11 +116,11 @@ public class RokoAccount {
     public static void setUserCustomProperty(String name, String value, final ResponseCallback callback) {
 
         String url = RokoMobi.getSettings().apiUrl + "/usersession/user";
-        // The stored user's customProperties must already exist. This method only adds to them and
-        // sends the whole user back.
+        // A stored user with customProperties must already exist. This method only adds to them
+        // and sends the whole user back.
         User cUser = getLoginUser(RokoMobi.getInstance().getApplicationContext());
 
-        if (cUser.customProperties == null) {
+        if (cUser == null || cUser.customProperties == null) {
             Log.e(TAG, "Error!!! Set user custom properties for user in portal");
             return;
         }
@@ -165,6 +165,14 @@ public class RokoAccount {
                 Log.i(TAG, "Login success");
 
                 LoginData loginData = new Gson().fromJson(resp.body, LoginData.class);
+
+                // An error result (it has no data section) is reported as a failure, and nothing
+                // is saved.
+                if (loginData != null && !loginData.isSuccess()) {
+                    if (callback != null)
+                        callback.failure(resp);
+                    return;
+                }
 
                 // A body that Gson parses to null passes null here, which clears authSession and
                 // the stored copy.
@@ -292,10 +300,12 @@ public class RokoAccount {
         RokoHttp.POST(url, new HashMap<String, String>(), params.toString(), new ResponseCallback() {
             @Override
             public void success(Response resp) {
+                if (callback != null) callback.success(resp);
             }
 
             @Override
             public void failure(Response response) {
+                if (callback != null) callback.failure(response);
             }
         });
 

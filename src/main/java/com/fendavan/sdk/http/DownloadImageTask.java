@@ -38,8 +38,7 @@ public class DownloadImageTask extends AsyncTask<String, String, Bitmap> {
 			}
 
 		if (!imageSet)
-			try {
-				InputStream is = new URL(url[0]).openStream();
+			try (InputStream is = new URL(url[0]).openStream()) {
 				// decodeStream gives null for data it cannot decode.
 				image = BitmapFactory.decodeStream(is);
 				if (Settings.cacheImageInMemory && imageCache != null)

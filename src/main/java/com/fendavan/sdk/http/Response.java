@@ -1,7 +1,7 @@
 package com.fendavan.sdk.http;
 
 /**
- * HTTP status plus body text; body stays null except on the success codes that read it.
+ * HTTP status plus body text; body stays null on failures, and is read on every 2xx.
  */
 public class Response {
     public int code;

@@ -23,6 +23,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Minimal HTTP client over HttpURLConnection. Every request runs on a new thread of its own, and
@@ -43,6 +44,8 @@ public class RokoHttp {
     static void addDefaultHeaders(Request request) {
         if (request != null) {
             RokoMobi rm = RokoMobi.getInstance();
+            // Asking for gzip by hand turns off any transparent decompression, so the readers
+            // below unzip a gzip body themselves.
             request.addHeader("Accept-Encoding", "gzip");
 
             request.addHeader("X-ROKO-Mobi-Api-Key", rm.settings.apiToken);
@@ -98,38 +101,37 @@ public class RokoHttp {
 
                     Response resp = new Response(urlConnection.getResponseCode());
 
-                    // getResponseCode returns -1 when the response is not valid HTTP; neither
-                    // callback runs then.
+                    // getResponseCode returns -1 when the response is not valid HTTP; that is a
+                    // failure.
                     if(resp.code == -1){
                         Log.e("RokoHttp","doGet: error in connection");
+                        if(callback != null) callback.failure(resp);
                         return;
                     }
 
-                    // e.g. 404 / 100 = 4, a client error. Only 200 reads the body and calls
-                    // success; other 2xx and all 3xx codes call neither callback.
+                    // e.g. 404 / 100 = 4, a client error. Every 2xx reads the body (empty for 204)
+                    // and calls success; 3xx codes call neither callback.
                     int firstCodeNumber = resp.code / 100;
                     /**
                      * status code 2xx - OK
                      */
                     if(firstCodeNumber == OK)
                     {
-                        //200
-                        if(resp.code == 200)
-                        {
-                            InputStream in = urlConnection.getInputStream();
-                            BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-                            StringBuilder sb = new StringBuilder();
+                        InputStream in = urlConnection.getInputStream();
+                        if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) in = new GZIPInputStream(in);
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                        StringBuilder sb = new StringBuilder();
 
-                            String line;
-                            // Lines are joined without separators, so line breaks in the body are
-                            // dropped.
-                            while ((line = rd.readLine()) != null) {
-                                sb.append(line);
-                            }
-                            resp.body = sb.toString();
-
-                            if(callback != null) callback.success(resp);
+                        String line;
+                        // Lines are joined without separators, so line breaks in the body are
+                        // dropped.
+                        while ((line = rd.readLine()) != null) {
+                            sb.append(line);
                         }
+                        rd.close();
+                        resp.body = sb.toString();
+
+                        if(callback != null) callback.success(resp);
                     }
                     /**
                      * status code is 4xx or 5xx
@@ -149,11 +151,13 @@ public class RokoHttp {
 
 
                 }catch(MalformedURLException ex) {
-                    // URL and I/O errors are only logged; no callback is called, so the caller
-                    // never hears back.
+                    // URL and I/O errors are failures with code -1, as for a reply that is not
+                    // HTTP.
                     Log.e("RokoHttp","doGet: error in connection");
+                    if(callback != null) callback.failure(new Response(-1));
                 }catch(IOException io){
                     Log.e("RokoHttp","doGet: error in connection");
+                    if(callback != null) callback.failure(new Response(-1));
                 }
             }
         }).start();
@@ -194,6 +198,7 @@ public class RokoHttp {
                             writer.flush();
 
                         }
+                        out.close();
                     }
                     urlConnection.connect();
 
@@ -201,33 +206,32 @@ public class RokoHttp {
 
                     if(resp.code == -1){
                         Log.e("RokoHttp","doPost: error in connection");
+                        if(callback != null) callback.failure(resp);
                         return;
                     }
 
-                    // Unlike doGet, both 200 and 201 read the body and call success; other 2xx
-                    // codes call neither callback.
+                    // As in doGet, every 2xx (200, 201, 202, 204 ...) reads the body and calls
+                    // success.
                     int firstCodeNumber = resp.code / 100;
                     /**
                      * status code 2xx - OK
                      */
                     if(firstCodeNumber == OK)
                     {
-                        //200 or 201
-                        if(resp.code == 200 || resp.code == 201 )
-                        {
-                            InputStream in = urlConnection.getInputStream();
-                            BufferedReader rd = new BufferedReader(new InputStreamReader(in));
-                            StringBuilder sb = new StringBuilder();
+                        InputStream in = urlConnection.getInputStream();
+                        if ("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())) in = new GZIPInputStream(in);
+                        BufferedReader rd = new BufferedReader(new InputStreamReader(in));
+                        StringBuilder sb = new StringBuilder();
 
-                            String line;
-                            while ((line = rd.readLine()) != null) {
-                                sb.append(line);
-                            }
-
-                            resp.body = sb.toString();
-
-                            if(callback != null) callback.success(resp);
+                        String line;
+                        while ((line = rd.readLine()) != null) {
+                            sb.append(line);
                         }
+                        rd.close();
+
+                        resp.body = sb.toString();
+
+                        if(callback != null) callback.success(resp);
                     }
                     /**
                      * status code is 4xx or 5xx
@@ -248,10 +252,12 @@ public class RokoHttp {
 
 
                 }catch(MalformedURLException ex) {
-                    // As in doGet, these errors are only logged and no callback runs.
+                    // As in doGet, these errors are failures with code -1.
                     Log.e("RokoHttp","doPost: incorrect url");
+                    if(callback != null) callback.failure(new Response(-1));
                 }catch(IOException io){
                     Log.e("RokoHttp","doPost: error in connection");
+                    if(callback != null) callback.failure(new Response(-1));
 
                 }
 

@@ -212,16 +212,16 @@ public class InstabotActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (scheme.chatIconFileGroup.files[0].file.url != null)
-                        try {
-                            InputStream is = (InputStream) new URL(scheme.chatIconFileGroup.files[0].file.url).getContent();
+                        try (InputStream is = (InputStream) new URL(scheme.chatIconFileGroup.files[0].file.url).getContent()) {
                             icon = Drawable.createFromStream(is, "instaicon");
-                            // Balloons already in the list get the icon here. Later balloons take
-                            // it from the icon field when they are created.
-                            for (Balloon balloon : items)
-                                balloon.icon = icon;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // Balloons already in the list get the icon here, on the UI
+                                    // thread that adds them. Later balloons take it from the icon
+                                    // field when they are created.
+                                    for (Balloon balloon : items)
+                                        balloon.icon = icon;
                                     adapter.notifyDataSetChanged();
                                 }
                             });

@@ -64,6 +64,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
 
         final Balloon item = list.get(position);
         final BalloonViewHolder view = (BalloonViewHolder) holder;
+        view.itemView.setTag(item);
         view.messageView.setText(item.message);
         view.messageView.setTypeface(item.font);
 
@@ -77,8 +78,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.typingView.setVisibility(View.GONE);
-                        view.messageView.setVisibility(View.VISIBLE);
+                        // A holder rebound to another item in the meantime keeps that item's state.
+                        if (view.itemView.getTag() == item) {
+                            view.typingView.setVisibility(View.GONE);
+                            view.messageView.setVisibility(View.VISIBLE);
+                        }
                         item.animated = true;
                     }
                 }, TYPING_ANIMATION_DURATION);

@@ -2,6 +2,7 @@ package com.fendavan.sdk.links;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -81,7 +82,7 @@ public class RokoLinks {
 
 
             if (settings != null) {
-                params.put("advancedSettings", settings);
+                params.put("advancedSettings", new JSONObject(settings));
             }
 
         } catch (JSONException e) {
@@ -152,7 +153,7 @@ public class RokoLinks {
                     @Override
                     public void start() {
                         final String api_url = RokoMobi.getSettings().apiUrl +
-                                "/deeplinking/links/getByVanityLinkCmd?link=" + finalParam + "&resolve=channel";
+                                "/deeplinking/links/getByVanityLinkCmd?link=" + Uri.encode(finalParam) + "&resolve=channel";
 
                         RokoHttp.GET(api_url, new HashMap(), new ResponseCallback() {
                             @Override

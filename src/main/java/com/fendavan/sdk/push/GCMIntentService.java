@@ -145,7 +145,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         CharSequence nTitle = getApplicationInfo().loadLabel(getPackageManager());;
 
         Intent notificationIntent;
-        if (data.hasExtra("overlayId") ) {
+        if (data.hasExtra("overlayId") || data.hasExtra("promoCampaignId")) {
             notificationIntent = new Intent(context, InAppActivity.class);
             String overlayID;
             InAppType dataType;

@@ -245,7 +245,7 @@ public class RokoShare {
         parameters.put(ROKOShareContentTypeKey, contentType);
         parameters.put(ROKOShareChannelNameKey, channelType.getTypeAsString());
 
-        Event event = new Event(ROKOShareSharedEvent, parameters);
+        Event event = new Event(ROKOPromoSharedEvent, parameters);
         RokoLogger.addEvents(event);
     }
 

@@ -10,8 +10,10 @@ import android.content.Context;
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.SdkTestSupport;
 import com.fendavan.sdk.account.model.LoginData;
+import com.fendavan.sdk.http.RokoHttpTest;
 import com.fendavan.sdk.http.RokoHttpTest.Rec;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,19 @@ public class RokoAccountTest {
         RokoAccount.logout(ctx, out);
         waitFor(() -> out.ok != null);
         assertTrue(RokoAccount.anonymous());
+    }
+
+    @Test
+    public void anErrorResultOrNoUserIsNoCrash() throws Exception {
+        SdkTestSupport.startSdk();
+        RokoAccount.setUserCustomProperty("plan", "pro"); // no user yet: skipped
+        HttpServer http = RokoHttpTest.replying();
+        RokoMobi.getSettings().apiUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/200";
+        Rec login = new Rec();
+        RokoAccount.login(RuntimeEnvironment.getApplication(), "dave", "dave-pass", login);
+        waitFor(() -> login.fail != null);
+        assertTrue(RokoAccount.anonymous());
+        http.stop(0);
     }
 
     @Test

@@ -14,9 +14,18 @@ import com.fendavan.sdk.account.model.LoginData;
 import com.fendavan.sdk.rokomobi.Settings;
 import com.google.gson.Gson;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -58,6 +67,48 @@ public class RokoHttpTest {
         RokoHttp.DELETE(api + "/usersession", again);
         waitFor(() -> again.fail != null);
         assertEquals(401, again.fail.code);
+    }
+
+    /** Answers "/<status>/..." with that status and an error result, gzipped when the request asks. */
+    public static HttpServer replying() throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            int status = Integer.parseInt(ex.getRequestURI().getPath().split("/")[1]);
+            boolean gzip = status != 204 && "gzip".equals(ex.getRequestHeaders().getFirst("Accept-Encoding"));
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            try (OutputStream out = gzip ? new GZIPOutputStream(body) : body) {
+                if (status != 204) out.write("{\"apiStatusCode\":\"ERROR\"}".getBytes(StandardCharsets.UTF_8));
+            }
+            if (gzip) ex.getResponseHeaders().set("Content-Encoding", "gzip");
+            ex.sendResponseHeaders(status, status == 204 ? -1 : body.size());
+            ex.getResponseBody().write(body.toByteArray());
+            ex.close();
+        });
+        http.start();
+        return http;
+    }
+
+    @Test
+    public void gzipNoContentAndConnectionErrorsReachTheCallback() throws Exception {
+        SdkTestSupport.startSdk();
+        HttpServer http = replying();
+        String at = "http://127.0.0.1:" + http.getAddress().getPort(), closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        Rec zipped = new Rec(), empty = new Rec(), deleted = new Rec(), getRefused = new Rec(), getBadUrl = new Rec(), postRefused = new Rec(), postBadUrl = new Rec();
+        RokoHttp.GET(at + "/200", zipped);
+        RokoHttp.GET(at + "/204", empty);
+        RokoHttp.DELETE(at + "/204", deleted);
+        RokoHttp.GET(closed, getRefused);
+        RokoHttp.GET("no url", getBadUrl);
+        RokoHttp.POST(closed, "{}", postRefused);
+        RokoHttp.POST("no url", "{}", postBadUrl);
+        waitFor(() -> zipped.ok != null && empty.ok != null && deleted.ok != null && getRefused.fail != null
+                && getBadUrl.fail != null && postRefused.fail != null && postBadUrl.fail != null);
+        assertEquals("{\"apiStatusCode\":\"ERROR\"}", zipped.ok.body);
+        assertEquals(-1, postRefused.fail.code);
+        http.stop(0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.fendavan.sdk.R;
 import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.SdkTestSupport;
+import com.fendavan.sdk.rokomobi.Settings;
 import com.fendavan.sdk.share.RokoShareViewController;
 
 import java.time.Duration;
@@ -107,6 +108,7 @@ public class InstabotTest {
         assertTrue(a.isFinishing());
 
         RokoMobi.getSettings().setInstabotActivity("com.ixroto.vbdb1.PAGE");
+        RokoMobi.getInstance().settings = new Settings(RokoMobi.getInstance()); // as after a restart
         a = build();
         a.btRight.performClick(); // appPage
         Intent page = shadowOf(a).getNextStartedActivity();

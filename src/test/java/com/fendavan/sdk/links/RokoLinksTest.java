@@ -2,12 +2,14 @@ package com.fendavan.sdk.links;
 
 import static com.fendavan.sdk.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 
 import com.fendavan.sdk.SdkTestSupport;
 
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -25,13 +27,14 @@ public class RokoLinksTest {
         StubServer s = SdkTestSupport.startSdk();
         AtomicReference<ResponseCreateLink> made = new AtomicReference<>();
         AtomicReference<ResponseVanityLink> opened = new AtomicReference<>();
-        RokoLinks.createLinkWithName("Summer", RokoLinkType.PROMO, null, null, "SAVE10", null, new RokoLinks.CallbackCreateLink() {
+        RokoLinks.createLinkWithName("Summer", RokoLinkType.PROMO, null, null, "SAVE10", Collections.singletonMap("ttl", "30"), new RokoLinks.CallbackCreateLink() {
             public void success(ResponseCreateLink r) { made.set(r); }
 
             public void failure(String error) { }
         });
         waitFor(() -> made.get() != null);
         assertEquals("Summer", made.get().data.name);
+        assertTrue(s.requests().stream().anyMatch(r -> r.contains("\"advancedSettings\":{\"ttl\":\"30\"}")));
 
         Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(made.get().data.link));
         RokoLinks.getByVanityLinkCmd(RuntimeEnvironment.getApplication(), open, new RokoLinks.CallbackVanityLink() {

@@ -80,6 +80,15 @@ public class PushTest {
     }
 
     @Test
+    public void promoNotifiesAndOpensInAppAsPromo() {
+        deliver("com.google.android.c2dm.intent.RECEIVE", "promoCampaignId", "801", "message", "Promo", "rkMsgId", "6");
+        Intent content = shadowOf(notification(6).contentIntent).getSavedIntent();
+        assertEquals(InAppActivity.class.getName(), content.getComponent().getClassName());
+        assertEquals(InAppType.TYPE_PROMO, content.getSerializableExtra("data_type"));
+        SdkTestSupport.waitFor(() -> server.requests().toString().contains("_ROKO.Promo.Opened"));
+    }
+
+    @Test
     public void conversationOpensInstabot() {
         deliver("com.google.android.c2dm.intent.RECEIVE", "conversationId", "301");
         SdkTestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);

@@ -46,7 +46,8 @@ public class RokoShareTest {
     public void showListsChannelsAndSends() {
         StubServer server = SdkTestSupport.startSdk();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new RokoShare(activity, "42").show(activity);
+        RokoShare share = new RokoShare(activity, "42");
+        share.show(activity);
         SdkTestSupport.waitFor(() -> activity.getFragmentManager().findFragmentByTag("roko_share") != null);
         ViewGroup channels = (ViewGroup) activity.getFragmentManager().findFragmentByTag("roko_share").getView();
         SdkTestSupport.waitFor(() -> channels.getChildCount() == 5);
@@ -66,6 +67,8 @@ public class RokoShareTest {
             return sent.contains("_ROKO.Share.Open") && sent.contains("\"channelName\":\"twitter\"")
                     && sent.contains("\"contentId\":\"42\"") && sent.contains("_ROKO.Share.Close");
         });
+        share.promoSharedWithChannelType(RokoShareChannelType.SMS);
+        SdkTestSupport.waitFor(() -> server.requests().toString().contains("_ROKO.Promo.Shared"));
     }
 
     @Test
