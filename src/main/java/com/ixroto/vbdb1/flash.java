@@ -44,8 +44,6 @@ public class flash extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        final flash flash1=this;
-
         splashTread = new Thread() {
             @Override
             public void run() {
@@ -59,7 +57,7 @@ public class flash extends Activity {
 
 
                     Intent i = new Intent();
-                    i.setClass(flash1,flash2.class);
+                    i.setClass(flash.this,flash2.class);
 
                     startActivity(i);
                     flash.this.finish();

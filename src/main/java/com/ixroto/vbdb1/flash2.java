@@ -22,8 +22,6 @@ public class flash2 extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        final flash2 flash=this;
-
         splashTread = new Thread() {
             @Override
             public void run() {
@@ -39,7 +37,7 @@ public class flash2 extends Activity {
                             cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                         Intent i = new Intent();
-                        i.setClass(flash, main.class);
+                        i.setClass(flash2.this, main.class);
                         startActivity(i);
                         flash2.this.finish();
 
@@ -48,7 +46,7 @@ public class flash2 extends Activity {
                     }else{
 
                         Intent  i = new Intent();
-                        i.setClass(flash, no_net.class);
+                        i.setClass(flash2.this, no_net.class);
                         startActivity(i);
 
                         flash2.this.finish();
@@ -64,7 +62,7 @@ public class flash2 extends Activity {
                             cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                         Intent i = new Intent();
-                        i.setClass(flash, main.class);
+                        i.setClass(flash2.this, main.class);
                         startActivity(i);
                         flash2.this.finish();
 
@@ -73,7 +71,7 @@ public class flash2 extends Activity {
                     }else{
 
                         Intent  i = new Intent();
-                        i.setClass(flash, no_net.class);
+                        i.setClass(flash2.this, no_net.class);
                         startActivity(i);
                         flash2.this.finish();
                     }
@@ -84,7 +82,7 @@ public class flash2 extends Activity {
                         cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 
                     Intent i = new Intent();
-                    i.setClass(flash, main.class);
+                    i.setClass(flash2.this, main.class);
                     startActivity(i);
                     flash2.this.finish();
 
@@ -93,7 +91,7 @@ public class flash2 extends Activity {
                 }else{
 
                     Intent  i = new Intent();
-                    i.setClass(flash, no_net.class);
+                    i.setClass(flash2.this, no_net.class);
                     startActivity(i);
 
                     flash2.this.finish();
