@@ -57,8 +57,7 @@ public class Tab2 extends Fragment {
                             @Override
                             public String getStringValue(product_video_list obj, int position) {
 
-                                String link="https://img.youtube.com/vi/"+obj.video_id+"/0.jpg";
-                                return link;
+                                return "https://img.youtube.com/vi/"+obj.video_id+"/0.jpg";
                             }
                         }, new DynamicImageLoader() {
                             @Override

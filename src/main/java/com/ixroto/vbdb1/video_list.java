@@ -79,8 +79,7 @@ public class video_list extends AppCompatActivity {
                     dict.addDynamicImageField(R.id.im1, new StringExtractor<product_video_list>() {
                         @Override
                         public String getStringValue(product_video_list product, int position) {
-                            String link="https://img.youtube.com/vi/" + product.video_id + "/0.jpg";
-                            return link;
+                            return "https://img.youtube.com/vi/" + product.video_id + "/0.jpg";
 
                         }
                     }, new DynamicImageLoader() {
