@@ -84,7 +84,7 @@ public class delete extends AppCompatActivity implements AsyncResponse,Serializa
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         try {
-                            HashMap postData = new HashMap();
+                            HashMap<String, String> postData = new HashMap<String, String>();
                             postData.put("pid", ""+selectedproduct.id);
                             postData.put("mobile", "android");
                             PostResponseAsyncTask taskUpdate = new PostResponseAsyncTask(delete.this, postData, new AsyncResponse() {
