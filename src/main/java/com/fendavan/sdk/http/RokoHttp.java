@@ -10,6 +10,7 @@ import com.fendavan.sdk.RokoMobi;
 import com.fendavan.sdk.http.request.PostRequest;
 import com.fendavan.sdk.http.request.Request;
 import com.fendavan.sdk.http.request.RequestMethod;
+import com.fendavan.sdk.rokomobi.Settings;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,7 +55,7 @@ public class RokoHttp {
             request.addHeader("X-ROKO-Mobi-OS", "Android ");
             request.addHeader("X-ROKO-Mobi-OS-Version", "Android " + rm.settings.operatingSystem);
             request.addHeader("X-ROKO-Mobi-Application-Version", "");
-            request.addHeader("X-ROKO-Mobi-SDK-Version","1.2.32");
+            request.addHeader("X-ROKO-Mobi-SDK-Version", Settings.sdkVersion);
             request.addHeader("X-ROKO-Mobi-Timezone",TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
 
             // The network type is best effort: any failure, such as no active network, leaves the
