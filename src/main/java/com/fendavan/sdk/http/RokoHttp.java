@@ -189,7 +189,7 @@ public class RokoHttp {
                         urlConnection.setRequestProperty(item.getKey(),item.getValue());
                     }
 
-                    //отправить тело
+                    // send the body
                     if(!RequestMethod.DELETE.equals(request.method)) {
                         urlConnection.setDoOutput(true);
                         OutputStream out = urlConnection.getOutputStream();
