@@ -52,16 +52,16 @@ public class GCMIntentService extends GCMBaseIntentService {
         RokoMobi.start(context, new RokoMobi.CallbackStart() {
             @Override
             public void start() {
-                GCMIntentService.this.uiHandler.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // overlayId wins over conversationId. A message with neither becomes a
                         // plain system notification.
                         if (intent.hasExtra("overlayId")) {
-                            GCMIntentService.this.pulNotificationSent(intent.getStringExtra("overlayId"));
+                            pulNotificationSent(intent.getStringExtra("overlayId"));
                             showInApp(context, intent, "overlayId");
                         } else if (intent.hasExtra("conversationId")) {
-                            GCMIntentService.this.showInstabot(intent);
+                            showInstabot(intent);
                         } else {
                             showDefaultNotification(context, intent);
                         }
@@ -142,7 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int mesID = Integer.parseInt(data.getStringExtra("rkMsgId"));
 
         // The title is always the application's label.
-        CharSequence nTitle = getApplicationInfo().loadLabel(getPackageManager());;
+        CharSequence nTitle = getApplicationInfo().loadLabel(getPackageManager());
 
         Intent notificationIntent;
         if (data.hasExtra("overlayId") || data.hasExtra("promoCampaignId")) {
@@ -178,8 +178,7 @@ public class GCMIntentService extends GCMBaseIntentService {
                 0, notificationIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
-        Notification.Builder builder;
-        builder = new Notification.Builder(context);
+        Notification.Builder builder = new Notification.Builder(context);
         builder.setContentIntent(contentIntent);
 
 
