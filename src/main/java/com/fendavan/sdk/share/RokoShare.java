@@ -72,7 +72,7 @@ public class RokoShare {
     public  String linkId;
     private long shareBeginTime;//time of share start
 
-    private Set<com.fendavan.sdk.share.RokoShareChannelType> excludeChanelLink = new HashSet<>();
+    private Set<RokoShareChannelType> excludeChanelLink = new HashSet<>();
     private List<String> recipientsForEmail = new ArrayList<>();
     private List<String> recipientsForSms = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class RokoShare {
 
         // The subject comes from customSubjectText when the channel marks its subject as coming
         // from the source.
-        bundle.putExtra(android.content.Intent.EXTRA_SUBJECT, channel.isSubjectFromSource?customSubjectText:channel.subjectText);//Subject
+        bundle.putExtra(Intent.EXTRA_SUBJECT, channel.isSubjectFromSource?customSubjectText:channel.subjectText);//Subject
 
         // Body order is header, HTML body, extra text, link, blank line, footer.
         CharSequence text = "";
@@ -292,7 +292,7 @@ public class RokoShare {
         text = addLink(text, channel.getChannelType());
         text = TextUtils.concat(text, "\n");
         if (channel.footerText != null) text = TextUtils.concat(text, channel.footerText + "\n");
-        bundle.putExtra(android.content.Intent.EXTRA_TEXT, text);
+        bundle.putExtra(Intent.EXTRA_TEXT, text);
 
         if (shareScheme.preview.fileUri !=null) {
             bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
@@ -341,7 +341,7 @@ public class RokoShare {
             bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
             type = "image/*";
         } else {
-            CharSequence text = channel.bodyText == null?"":new String(channel.bodyText);
+            CharSequence text = channel.bodyText == null?"":channel.bodyText;
 
             if (!TextUtils.isEmpty(this.text)) {
                 text = TextUtils.concat(text, "\n", this.text);
@@ -363,7 +363,7 @@ public class RokoShare {
         // The body text also serves as the subject.
         bundle.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
 
-        CharSequence text = channel.bodyText == null?"":new String(channel.bodyText);
+        CharSequence text = channel.bodyText == null?"":channel.bodyText;
         if (!TextUtils.isEmpty(this.text)) {
             text = TextUtils.concat(text, "\n", this.text);
         }
