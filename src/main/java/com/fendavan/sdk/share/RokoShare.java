@@ -275,12 +275,12 @@ public class RokoShare {
     }
 
     private void sendMail(RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // The subject comes from customSubjectText when the channel marks its subject as coming
         // from the source.
-        bundle.putExtra(Intent.EXTRA_SUBJECT, channel.isSubjectFromSource?customSubjectText:channel.subjectText);//Subject
+        intent.putExtra(Intent.EXTRA_SUBJECT, channel.isSubjectFromSource?customSubjectText:channel.subjectText);//Subject
 
         // Body order is header, HTML body, extra text, link, blank line, footer.
         CharSequence text = "";
@@ -292,26 +292,26 @@ public class RokoShare {
         text = addLink(text, channel.getChannelType());
         text = TextUtils.concat(text, "\n");
         if (channel.footerText != null) text = TextUtils.concat(text, channel.footerText + "\n");
-        bundle.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
 
         if (shareScheme.preview.fileUri !=null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
         }
 
         // Put after the preview under the same key, so a set image replaces the preview
         // attachment.
-        if (this.image !=null) bundle.putExtra(Intent.EXTRA_STREAM, this.image);
+        if (this.image !=null) intent.putExtra(Intent.EXTRA_STREAM, this.image);
 
         String title = context.getResources().getString(R.string.sendMailTitle);
 
-        RokoIntentUtil.shareViaEmail(context, title, bundle);
+        RokoIntentUtil.shareViaEmail(context, title, intent);
         // Logged as soon as the intent is handed off, not when the user actually sends.
         shareCompleteForChannel(channel.getChannelType());
     }
 
     private void sendSMS(RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         CharSequence smsBody = "";
         // Example: header "Hi", body "Join", text "now", URL "u" gives "\nHi\nJoin\nnow\nu\n"
@@ -323,22 +323,22 @@ public class RokoShare {
         }
         smsBody = addLink(smsBody, channel.getChannelType());
 
-        bundle.putExtra(Intent.EXTRA_TEXT, smsBody);
+        intent.putExtra(Intent.EXTRA_TEXT, smsBody);
         // The body goes into both EXTRA_TEXT and "sms_body", so apps reading either key get it.
-        bundle.putExtra("sms_body", smsBody);
-        bundle.putExtra("subject", "");
+        intent.putExtra("sms_body", smsBody);
+        intent.putExtra("subject", "");
 
-        RokoIntentUtil.shareViaSms(context, "Share on SMS", bundle);
+        RokoIntentUtil.shareViaSms(context, "Share on SMS", intent);
         shareCompleteForChannel(channel.getChannelType());
     }
 
     private void sendFacebook(RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         String type = "text/plain";
         if (shareScheme.preview.fileUri !=null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
             type = "image/*";
         } else {
             CharSequence text = channel.bodyText == null?"":channel.bodyText;
@@ -348,33 +348,33 @@ public class RokoShare {
             }
 
             text = addLink(text, channel.getChannelType());
-            bundle.putExtra(Intent.EXTRA_TEXT, text);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
 
         String title = context.getResources().getString(R.string.sendFaceBookTitle);
-        RokoIntentUtil.shareViaFaceBook(context, title, bundle, type);
+        RokoIntentUtil.shareViaFaceBook(context, title, intent, type);
         shareCompleteForChannel(channel.getChannelType());
     }
 
     private void sendTwitter(RokoShareChannel channel) {
-        Intent bundle = new Intent();
-        bundle.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // The body text also serves as the subject.
-        bundle.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
+        intent.putExtra(Intent.EXTRA_SUBJECT, channel.bodyText);
 
         CharSequence text = channel.bodyText == null?"":channel.bodyText;
         if (!TextUtils.isEmpty(this.text)) {
             text = TextUtils.concat(text, "\n", this.text);
         }
         text = addLink(text, channel.getChannelType());
-        bundle.putExtra(Intent.EXTRA_TEXT, text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         if (shareScheme.preview.fileUri !=null) {
-            bundle.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
+            intent.putExtra(Intent.EXTRA_STREAM, shareScheme.preview.fileUri);
         }
 
         String title = context.getResources().getString(R.string.sendTwitterTitle);
-        RokoIntentUtil.shareViaTwitter(context, title, bundle);
+        RokoIntentUtil.shareViaTwitter(context, title, intent);
         shareCompleteForChannel(channel.getChannelType());
     }
 
