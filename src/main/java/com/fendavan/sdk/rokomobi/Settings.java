@@ -53,7 +53,7 @@ public class Settings {
         if (deviceId==null) {
             deviceId = UUID.randomUUID().toString();
             rokoMobi.getSharedPreferences().edit().putString("deviceId", deviceId).apply();
-            Log.i("Settings", "new deviceId "+ deviceId.toString());
+            Log.i("Settings", "new deviceId "+ deviceId);
         }
         // A stored session id is reused. A new one is made only when none is stored or when
         // setSessionId is called.
@@ -93,7 +93,7 @@ public class Settings {
         // Saved values override both the default URL and the manifest token, but only when URL and
         // token are both stored. This must stay after the manifest read, or the manifest token
         // would overwrite the saved one.
-        if (spApiUrl != null & spApiToken != null) {
+        if (spApiUrl != null && spApiToken != null) {
             apiUrl = spApiUrl;
             apiToken = spApiToken;
         }
