@@ -36,7 +36,7 @@ public class RokoLogger {
 
     private static Context mContext;
 
-    public static long TRACKING_INTERVAL = 5000l;
+    public static long TRACKING_INTERVAL = 5000L;
     public static int MAX_EVENTS_COUNT = 50;
 
     private static Analytics analytics;
@@ -224,9 +224,9 @@ public class RokoLogger {
                 // The shared settings list is refilled in place, keeping only actions whose window
                 // covers the moment the response arrives.
                 actionList.clear();
-                for (EventAction event : resp.data) {
-                    if (event.isTimeInRange()) {
-                        actionList.add(event);
+                for (EventAction action : resp.data) {
+                    if (action.isTimeInRange()) {
+                        actionList.add(action);
                     }
                 }
                 RokoMobi.getSettings().eventActionList = actionList;
@@ -241,10 +241,10 @@ public class RokoLogger {
         });
     }
 
-    private static void showEventAction(final EventAction event) {
+    private static void showEventAction(final EventAction action) {
         // Uses the notification id if present, otherwise the promo campaign id; both go to the
         // same notifications endpoint.
-        long objectId = event.notification == null ? event.promoCampaign.objectId : event.notification.objectId;
+        long objectId = action.notification == null ? action.promoCampaign.objectId : action.notification.objectId;
         String url = String.format(Locale.getDefault(), "%s/notifications/%d"
                 , RokoMobi.getSettings().apiUrl
                 , objectId);
@@ -257,7 +257,7 @@ public class RokoLogger {
                     if (resp.data.overlay != null) {
                         // The overlay opens as an overlay for notification actions and as a promo
                         // for campaign actions.
-                        if (event.notification != null) {
+                        if (action.notification != null) {
                             InAppActivity.show(mContext
                                     , String.valueOf(resp.data.overlay.objectId)
                                     , InAppType.TYPE_OVERLAY);
