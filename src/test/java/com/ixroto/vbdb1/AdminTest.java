@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3 register, A8 password, A9 post a thought, A10 delete. */
+/** Registering, the admin password, posting a thought and deleting one. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest extends AppTestBase {
 

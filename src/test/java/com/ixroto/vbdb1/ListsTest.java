@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5 messages, A6 videos, A7 random, A12 video list, A13 play. */
+/** The messages, videos and random tabs, the video list screen and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** A1 splash, A2 no_net, A4 main, A11 daily notification. */
+/** The splash screens, no_net, main and the daily notification. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
