@@ -66,7 +66,7 @@ public class SdkExample {
     public void run() throws Exception {
         StubServer server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("_RokoMobi", 0).edit()
+        app.getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", server.url() + "/v1").putString("apiToken", "stub-api-token").commit();
         RokoMobi.start(app);
         print("start", "device " + RokoMobi.getSettings().getDeviceId() + ", session " + RokoMobi.getSettings().getSessionId());

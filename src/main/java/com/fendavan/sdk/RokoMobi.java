@@ -39,7 +39,7 @@ public class RokoMobi extends ContextWrapper {
         // Only the first call initialises. Later calls skip straight to the callback.
         if(RokoMobi.instance == null) {
             Log.d("RokoMobi", "RokoMobi starting");
-            sp = context.getSharedPreferences("_RokoMobi", 0);
+            sp = context.getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE);
             // The application context is kept, so the singleton does not hold on to the Activity
             // passed in.
             RokoMobi.instance = new RokoMobi(context.getApplicationContext());

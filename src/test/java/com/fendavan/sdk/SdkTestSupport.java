@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.fendavan.sdk.account.RokoAccount;
@@ -32,7 +33,7 @@ public class SdkTestSupport {
         if (server != null) server.stop();
         server = StubServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("_RokoMobi", 0).edit()
+        app.getSharedPreferences("_RokoMobi", Context.MODE_PRIVATE).edit()
                 .putString("apiUrl", server.url() + "/v1").putString("apiToken", "stub-api-token").commit();
         RokoLogger.TRACKING_INTERVAL = 100;
         try {

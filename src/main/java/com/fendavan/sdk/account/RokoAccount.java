@@ -248,7 +248,7 @@ public class RokoAccount {
         }
 
         // A null string written here is read back by getLoginUser as "no stored user".
-        ctx.getSharedPreferences(SP_NAME, 0).edit().putString(KEY_LOGIN_DATA, sData).apply();
+        ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).edit().putString(KEY_LOGIN_DATA, sData).apply();
     }
 
     /**
@@ -263,7 +263,7 @@ public class RokoAccount {
             user = mLoginData.data.user;
         } else {
 
-            String data = ctx.getSharedPreferences(SP_NAME, 0).getString(KEY_LOGIN_DATA, null);
+            String data = ctx.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(KEY_LOGIN_DATA, null);
 
             if (data != null) {
 

@@ -17,7 +17,7 @@ public class EventsStore {
     private final SharedPreferences sp;
 
     public EventsStore(Context context) {
-        sp = context.getSharedPreferences(SP_NAME, 0);
+        sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     public synchronized void addEntry(String key, String entry) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -60,7 +61,7 @@ public class RokoLoggerTest {
     @Test
     public void rejectedBatchIsDroppedNotResent() {
         start();
-        SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("_ROKO_EVENTS", 0);
+        SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("_ROKO_EVENTS", Context.MODE_PRIVATE);
         RokoMobi.getSettings().apiToken = "wrong"; // the API answers 401
         RokoLogger.addEvents(new Event("Rejected"));
         waitFor(() -> got("POST /v1/events", "Rejected") && store.contains("_pending_events"));
