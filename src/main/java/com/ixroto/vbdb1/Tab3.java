@@ -29,7 +29,7 @@ public class Tab3 extends Fragment {
     FunDapter<product_chat> adapter;
     AdmobExpressAdapterWrapper adapterWrapper;
     BindDictionary<product_chat> dict;
-    int x;
+    int taps;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class Tab3 extends Fragment {
         t1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x=x+1;
-                if(x==10){
-                    x=0;
+                taps=taps+1;
+                if(taps==10){
+                    taps=0;
                     Intent i=new Intent();
                     i.setClass(getActivity(),password.class);
                     startActivity(i);
